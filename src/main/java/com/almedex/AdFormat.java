@@ -1,0 +1,7 @@
+package com.almedex;
+
+public enum AdFormat {
+    BANNER,
+    INTERSTITIAL,
+    REWARDED_VIDEO
+}

@@ -1,0 +1,5 @@
+package com.almedex.fads;
+
+public interface FunctionCallback {
+    void invoke();
+}
