@@ -437,6 +437,7 @@ public class FAds {
         }
 
         registerLifecycleListener(activity);
+        registerImpressionListener();
 
         // initPersistanceStorage returning false is read as a run that never reached onDestroy
         // (where cleanPersistanceStorage runs). wasInit suppresses the report when init already
@@ -1478,6 +1479,7 @@ public class FAds {
         grantMoPubConsent();
         FAdsUtils.storeBool(activity, FAdsUtils.CONSENT_GRANTED, true);
         consentChanged(activity, true);
+        showBannerIfNeed(activity, placement, tag);
     }
 
     protected void denyConsent() {
