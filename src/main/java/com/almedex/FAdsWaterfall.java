@@ -17,58 +17,42 @@ public class FAdsWaterfall {
     }
 
     private static FAdsEventSender eventSender;
-    private static long bannerStart = 0, interstitialStart = 0, rewardedStart = 0;
+    // Start of the running load of each format (by ordinal), 0 when none runs.
+    private static final long[] starts = new long[AdFormat.values().length];
 
-    public static synchronized void setEventListener(FAdsEventSender sender) {
+    public static void setEventListener(FAdsEventSender sender) {
         eventSender = sender;
     }
 
-    public static synchronized void setBannerTimeWaterfall() {
-        bannerStart = System.currentTimeMillis();
+    public static void setBannerTimeWaterfall() {
+        starts[AdFormat.BANNER.ordinal()] = System.currentTimeMillis();
     }
 
-    public static synchronized void setInterstitialTimeWaterfall() {
-        interstitialStart = System.currentTimeMillis();
+    public static void setInterstitialTimeWaterfall() {
+        starts[AdFormat.INTERSTITIAL.ordinal()] = System.currentTimeMillis();
     }
 
-    public static synchronized void setRewardedTimeWaterfall() {
-        rewardedStart = System.currentTimeMillis();
+    public static void setRewardedTimeWaterfall() {
+        starts[AdFormat.REWARDED_VIDEO.ordinal()] = System.currentTimeMillis();
     }
 
     public static void calculateBannerTimeWaterfall(Context context, boolean success, String error) {
-        long start;
-        synchronized (FAdsWaterfall.class) {
-            start = bannerStart;
-            bannerStart = 0;
-        }
-        calculate(AdFormat.BANNER, "ad_banner_waterfall", start, context, success, error);
+        calculate(AdFormat.BANNER, "ad_banner_waterfall", context, success, error);
     }
 
     public static void calculateInterstitialTimeWaterfall(Context context, boolean success, String error) {
-        long start;
-        synchronized (FAdsWaterfall.class) {
-            start = interstitialStart;
-            interstitialStart = 0;
-        }
-        calculate(AdFormat.INTERSTITIAL, "ad_interstitial_waterfall", start, context, success, error);
+        calculate(AdFormat.INTERSTITIAL, "ad_interstitial_waterfall", context, success, error);
     }
 
     public static void calculateRewardedTimeWaterfall(Context context, boolean success, String error) {
-        long start;
-        synchronized (FAdsWaterfall.class) {
-            start = rewardedStart;
-            rewardedStart = 0;
-        }
-        calculate(AdFormat.REWARDED_VIDEO, "ad_rewarded_waterfall", start, context, success, error);
+        calculate(AdFormat.REWARDED_VIDEO, "ad_rewarded_waterfall", context, success, error);
     }
 
-    private static void calculate(AdFormat format, String message, long start, Context context, boolean success, String error) {
-        FAdsEventSender sender;
-        synchronized (FAdsWaterfall.class) {
-            sender = eventSender;
-        }
+    private static void calculate(AdFormat format, String message, Context context, boolean success, String error) {
+        long start = starts[format.ordinal()];
+        starts[format.ordinal()] = 0;
         // A result without a started load (or a second result for the same start) is not timed.
-        if (start <= 0 || sender == null)
+        if (start <= 0 || eventSender == null)
             return;
 
         float seconds = (float) (System.currentTimeMillis() - start) / 1000;
@@ -78,7 +62,7 @@ public class FAdsWaterfall {
         detail.put("error", error == null ? "" : error);
         detail.put("time", "" + seconds);
 
-        sender.writeLog(format, message + " " + detail);
-        sender.sendEvent(format, message, detail, seconds);
+        eventSender.writeLog(format, message + " " + detail);
+        eventSender.sendEvent(format, message, detail, seconds);
     }
 }

@@ -12,13 +12,9 @@ import com.mopub.network.ImpressionData;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
@@ -29,7 +25,6 @@ import java.util.Map;
 public class FAdsUtils {
 
     private static final String TAG = "FAds";
-    private static final Charset UTF_8 = Charset.forName("UTF-8");
 
     // The module's own SharedPreferences file and its keys.
     static final String PREFS_NAME = "fads_module";
@@ -131,29 +126,14 @@ public class FAdsUtils {
      * The config text cached by writeToFile, "" when there is none.
      */
     public static String readFromFile(Context context) {
-        if (context == null)
-            return "";
         String configName = getModulePreferences(context).getString(CONFIG_NAME, "");
-        if (configName == null || configName.isEmpty())
-            return "";
-        File file = new File(context.getFilesDir(), configName);
-        if (!file.isFile())
-            return "";
-        InputStream input = null;
         try {
-            input = new FileInputStream(file);
-            ByteArrayOutputStream output = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = input.read(buffer)) != -1)
-                output.write(buffer, 0, read);
-            return new String(output.toByteArray(), UTF_8);
+            if (!configName.isEmpty())
+                return new String(Files.readAllBytes(new File(context.getFilesDir(), configName).toPath()), StandardCharsets.UTF_8);
         } catch (Exception e) {
             writeLogs("readFromFile error: " + e.getLocalizedMessage());
-            return "";
-        } finally {
-            close(input);
         }
+        return "";
     }
 
     /**
@@ -161,43 +141,19 @@ public class FAdsUtils {
      * is remembered for readFromFile once the file is written.
      */
     public static void writeToFile(Context context, final String config, final String configName) {
-        if (context == null || config == null || configName == null || configName.isEmpty()) {
-            writeLogs("writeToFile skipped: no context, config or config name");
-            return;
-        }
-        final Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        final Context appContext = context.getApplicationContext();
         FadsTasksManager.getInstance().runInBackground(new Runnable() {
             @Override
             public void run() {
-                File file = new File(appContext.getFilesDir(), configName);
-                File temp = new File(appContext.getFilesDir(), configName + ".tmp");
-                OutputStream output = null;
                 try {
-                    output = new FileOutputStream(temp);
-                    output.write(config.getBytes(UTF_8));
-                    output.close();
-                    output = null;
-                    if (!temp.renameTo(file)) {
-                        writeLogs("writeToFile error: can't rename " + temp);
-                        return;
-                    }
+                    Files.write(new File(appContext.getFilesDir(), configName).toPath(), config.getBytes(StandardCharsets.UTF_8));
                     getModulePreferences(appContext).edit().putString(CONFIG_NAME, configName).apply();
-                    writeLogs("config written to " + file);
+                    writeLogs("config written: " + configName);
                 } catch (Exception e) {
                     writeLogs("writeToFile error: " + e.getLocalizedMessage());
-                } finally {
-                    close(output);
                 }
             }
         });
-    }
-
-    private static void close(java.io.Closeable closeable) {
-        try {
-            if (closeable != null)
-                closeable.close();
-        } catch (Exception ignore) {
-        }
     }
 
     //params
