@@ -665,7 +665,7 @@ public class FAds {
         // A CCPA opt-out is applied as a consent denial after the networks are configured. That
         // also pushes the denial to each network and initializes the enabled ad objects.
         if (fAdsParams.ccpaOptOut) {
-            denyConsent();
+            consentChanged(activity, false);
         }
 
         if (activity != null) {
