@@ -37,7 +37,9 @@ class Banner extends MoPubView implements MoPubView.BannerAdListener {
     private boolean isBannerShowing;
     private boolean readyToSwap;
     private boolean bannerSwamped;
-    private boolean active;
+    // A new banner may load: FAds.initBanner asks for the first (pre-cached) load right after
+    // creation. Pause, hide and destroy switch it off; refresh switches it on again.
+    private boolean active = true;
     private boolean firstAnswer = true;
     private long timeLoad, timeShow;
 
@@ -64,6 +66,11 @@ class Banner extends MoPubView implements MoPubView.BannerAdListener {
     }
 
     void load() {
+        // A request is already on its way: the SDK drops a second loadAd, so no second request.
+        if (isBannerLoading) {
+            FAdsUtils.writeLogs("banner load skipped, already loading uuid = " + UID);
+            return;
+        }
         // New parameters are applied only at the start of a load, as Interstitial does.
         if (newFAdsParams != null) {
             fAdsParams = newFAdsParams;

@@ -926,6 +926,11 @@ public class FAds {
             FAdsLogger.storeLog(FAdsState.SHOW_BANNER, "acitity_null");
             return;
         }
+        // Set before showing: an already loaded banner sends its impression as it is shown.
+        if (banner != null) {
+            banner.setPlacement(placement);
+            banner.setAnalyticsTag(analyticsTag);
+        }
         bannerShowInternal(activity);
 
         if (banner == null || fAdsParams.fAdsBannerSize == null)
@@ -1040,7 +1045,7 @@ public class FAds {
         if (showDelaySec <= 5) {
             internalLoadDelaySec = 15 ; //15 sec
         } else {
-            if (loadDelaySec <= 0.1) {
+            if (loadDelaySec <= 0.1f) {
                 internalLoadDelaySec = 5 ; // 5 sec
             }
         }
