@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
-import com.almedex.FAdsWaterfall;
 import com.mopub.common.MoPub;
 import com.mopub.mobileads.MoPubRewardedVideoManager;
 import com.mopub.network.ImpressionsEmitter;
@@ -91,8 +90,7 @@ public abstract class AdsTestBase {
     @Before
     public void setUpApp() throws Exception {
         // The stand-ins and the module keep static state, as they would for one process.
-        resetStatics(MoPub.class, MoPubRewardedVideoManager.class, ImpressionsEmitter.class,
-                FAdsLogger.class, FAdsWaterfall.class);
+        resetStatics(MoPub.class, MoPubRewardedVideoManager.class, ImpressionsEmitter.class, FAdsLogger.class);
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
         ads = new AppAds();
