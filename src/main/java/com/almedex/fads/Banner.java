@@ -103,6 +103,21 @@ class Banner extends MoPubView implements MoPubView.BannerAdListener {
         return adResponse == null ? null : adResponse.getImpressionData();
     }
 
+    /**
+     * Clears the shared event map and puts the keys every shown-ad event carries.
+     */
+    private void newEventMap() {
+        map.clear();
+        map.put("connection", FAdsConnectivity.getConnectionName(activity, false));
+        map.put("network", network);
+        map.put("adUnit", adUnit);
+    }
+
+    private void putPlacement() {
+        map.put("placement", placement == null ? "" : placement);
+        map.put("tag", analyticsTag == null ? "" : analyticsTag);
+    }
+
     private void putCreativeId() {
         AdResponse adResponse = getAdViewController().getAdResponse();
         if (adResponse == null) return;
@@ -121,10 +136,7 @@ class Banner extends MoPubView implements MoPubView.BannerAdListener {
         isBannerLoading = false;
         loaded = true;
         bannerSwamped = false;
-        map.clear();
-        map.put("connection", FAdsConnectivity.getConnectionName(activity, false));
-        map.put("network", network);
-        map.put("adUnit", adUnit);
+        newEventMap();
         putCreativeId();
         putAdGroupName(getMoPubImpressionData());
         FAdsUtils.writeLogs("banner loaded uuid = " + UID + " (lineitem = " + lineItem + ")", map);
@@ -158,12 +170,8 @@ class Banner extends MoPubView implements MoPubView.BannerAdListener {
 
     @Override
     public void onBannerClicked(MoPubView banner) {
-        map.clear();
-        map.put("connection", FAdsConnectivity.getConnectionName(activity, false));
-        map.put("network", network);
-        map.put("adUnit", adUnit);
-        map.put("placement", placement == null ? "" : placement);
-        map.put("tag", analyticsTag == null ? "" : analyticsTag);
+        newEventMap();
+        putPlacement();
         putCreativeId();
         FAdsUtils.writeLogs("banner clicked uuid = " + UID, map);
         if (listener != null) listener.FAdsEvent("ad_banner_click", map, null);
@@ -179,14 +187,10 @@ class Banner extends MoPubView implements MoPubView.BannerAdListener {
         if (impressionData != null) {
             revenueUSD = FAdsUtils.sendImpressionData(listener, impressionData, adUnit);
         }
-        map.clear();
-        map.put("connection", FAdsConnectivity.getConnectionName(activity, false));
-        map.put("network", network);
-        map.put("adUnit", adUnit);
+        newEventMap();
         if (!TextUtils.isEmpty(revenueUSD)) map.put("revenue", revenueUSD);
         putAdGroupName(impressionData);
-        map.put("placement", placement == null ? "" : placement);
-        map.put("tag", analyticsTag == null ? "" : analyticsTag);
+        putPlacement();
         putCreativeId();
         FAdsUtils.writeLogs("banner shown uuid = " + UID, map);
         if (listener != null) listener.FAdsEvent("ad_banner_impression", map, null);
