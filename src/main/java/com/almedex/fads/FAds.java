@@ -52,8 +52,10 @@ import com.verizon.ads.VASAds;
 import com.yandex.mobile.ads.MobileAds;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class FAds {
@@ -470,9 +472,9 @@ public class FAds {
 
             @Override
             public void onImpression(String adUnitId, ImpressionData impressionData) {
-                // Revenue always has six decimals. For example, 0.00123 becomes "0.001230" and 2
-                // becomes "2.000000".
-                DecimalFormat decimalFormat = new DecimalFormat("#0.000000");
+                // Revenue always has six decimals and a dot, whatever the device's locale. For
+                // example, 0.00123 becomes "0.001230" and 2 becomes "2.000000".
+                DecimalFormat decimalFormat = new DecimalFormat("#0.000000", DecimalFormatSymbols.getInstance(Locale.US));
                 if (impressionData == null) {
                     FAdsUtils.writeLogs("imp list2: impression data not available for adUnitId= " + adUnitId);
                 } else {
@@ -908,7 +910,7 @@ public class FAds {
             return;
         }
 
-        if (!bannerEnabled && !isNeedShowBanner) {
+        if (!bannerEnabled) {
             FAdsUtils.writeLogs("banner can't be added. module disabled");
             FAdsLogger.storeLog(FAdsState.SHOW_BANNER, "fads_disabled");
             return;
@@ -1241,6 +1243,8 @@ public class FAds {
             @Override
             public void invoke() {
                 restartInterstitial();
+                // No activity pause came, so no resume brings back the banner the show hid.
+                if (banner != null) banner.onResume();
             }
         });
         mInterstitial.show();
@@ -1367,6 +1371,7 @@ public class FAds {
             @Override
             public void invoke() {
                 restartRewarded();
+                if (banner != null) banner.onResume();
             }
         });
         rewardedVideo.showRewarded(placement, analyticsTag);
@@ -1539,7 +1544,7 @@ public class FAds {
         }
 
         AdColonyNetwork.updateGDPR(mPersonalInfoManager);
-        AmazonNetwork.updateConsentStatus(null, consentGranted);
+        AmazonNetwork.updateConsentStatus(null, isEnabled);
 
         try {
             Map<String, String> iabConsent = new HashMap<>();

@@ -320,6 +320,7 @@ class PreCachedBanner {
 
         handlerRequestBanner.removeCallbacksAndMessages(null);
         handlerShowBanner.removeCallbacksAndMessages(null);
+        restartLoadBannerAfterFailed.removeCallbacksAndMessages(null);
 
         fadsCache.clearAll();
     }
@@ -372,6 +373,8 @@ class PreCachedBanner {
                 }
 
                 if (first.isLoaded()) {
+                    // A pause or hide deactivated it; its reload after the swap needs it active.
+                    first.setActive(true);
                     swapBanners();
                 } else {
                     // если есть баннер, но не показывается - показываем
@@ -394,6 +397,7 @@ class PreCachedBanner {
 
                 if (second != null) {
                     if (second.isLoaded()) {
+                        second.setActive(true);
                         swapBanners();
                     } else {
                         // если есть баннер, но не показывается - показываем
@@ -567,9 +571,9 @@ class PreCachedBanner {
                 @Override
                 public void run() {
 
-                    // Rechecks only the active flag and pause, not the full isAllowLoadBanner
-                    // conditions.
-                    if (isActiveLoad && banner != null && !pause) {
+                    // Rechecked when it fires: the banner may have loaded, started loading or
+                    // failed (a retry pending) during the delay.
+                    if (isActiveLoad && isAllowLoadBanner(banner)) {
                         banner.load();
                     }
                 }

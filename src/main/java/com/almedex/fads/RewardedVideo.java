@@ -397,8 +397,8 @@ class RewardedVideo implements MoPubRewardedVideoListener {
         if (!TextUtils.isEmpty(creativeId)) map.put("creative_id", creativeId);
         FAdsUtils.writeLogs("rewarded playback error", map);
         if (listener != null)  listener.FAdsEvent("ad_rewarded_failtoplay", map, null);
-        loadRewarded();
         isRewardedStartLoad = false;
+        loadRewarded();
     }
 
     @Override

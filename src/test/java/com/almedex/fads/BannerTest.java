@@ -198,6 +198,37 @@ public class BannerTest extends AdsTestBase {
     }
 
     @Test
+    public void rotationGoesOnAfterAPauseWhileTheHiddenBannerIsLoaded() throws Exception {
+        startWithConsent(TIMED);
+        ads.fadsEnableBanner(activity, true);
+        advance(400);
+        ads.bannerShow(activity, "pl", "tg");
+        advance(2500);
+        assertEquals(2, listener.count("ad_banner_cached"));
+        controller.pause();
+        controller.resume();
+
+        advance(17000); // second on at 6.4 s, first again at 12.4 s, second again at 18.4 s
+        assertEquals(4, requests());
+        assertEquals(4, impressions());
+        assertEquals(2, onScreen());
+    }
+
+    @Test
+    public void bannerComesBackWhenAFullScreenShowFails() throws Exception {
+        startWithConsent(TIMED);
+        ads.fadsEnableBanner(activity, true);
+        ads.fadsEnableInterstitial(activity, true);
+        ads.bannerShow(activity, "pl", "tg");
+        advance(2000);
+        ads.interstitialShow("p", "t");
+        assertEquals(0, onScreen());
+        advance(3500); // no activity pause came: the show failed
+        assertEquals(1, listener.count("ad_interstitial_failtoshow"));
+        assertEquals(1, onScreen());
+    }
+
+    @Test
     public void precacheDelaysFollowTheirRules() throws Exception {
         startWithConsent(TIMED);
         ads.setPrecacheDelays(0.1f, 6.5f); // 0.1 s or less: 5 s load delay

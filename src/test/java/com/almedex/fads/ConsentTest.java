@@ -116,6 +116,7 @@ public class ConsentTest extends AdsTestBase {
         assertReached("Yandex", "setUserConsent: false");
         assertReached("Pangle", "setGdprConsent: false");
         assertReached("InMobi", "\"gdpr_consent_available\":false");
+        assertReached("Amazon", "setConsentStatus: EXPLICIT_NO");
     }
 
     @Test

@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
@@ -125,6 +126,7 @@ public class StartLoggingLifecycleTest extends AdsTestBase {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE") // a comma locale: the revenue keeps its dot
     public void shownAdImpressionReachesTheAppWithRevenueEvent() {
         showInterstitial();
         assertEquals(1, listener.impressions.size());
