@@ -52,10 +52,8 @@ import com.verizon.ads.VASAds;
 import com.yandex.mobile.ads.MobileAds;
 
 import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 public class FAds {
@@ -474,7 +472,7 @@ public class FAds {
             public void onImpression(String adUnitId, ImpressionData impressionData) {
                 // Revenue always has six decimals and a dot, whatever the device's locale. For
                 // example, 0.00123 becomes "0.001230" and 2 becomes "2.000000".
-                DecimalFormat decimalFormat = new DecimalFormat("#0.000000", DecimalFormatSymbols.getInstance(Locale.US));
+                DecimalFormat decimalFormat = FAdsUtils.revenueFormat();
                 if (impressionData == null) {
                     FAdsUtils.writeLogs("imp list2: impression data not available for adUnitId= " + adUnitId);
                 } else {

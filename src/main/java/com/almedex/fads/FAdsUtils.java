@@ -328,7 +328,7 @@ public class FAdsUtils {
         String revenue = null;
         Double publisherRevenue = impressionData.getPublisherRevenue();
         if (publisherRevenue != null)
-            revenue = new DecimalFormat("#0.000000", DecimalFormatSymbols.getInstance(Locale.US)).format(publisherRevenue);
+            revenue = revenueFormat().format(publisherRevenue);
 
         HashMap<String, String> params = new HashMap<>();
         params.put("adUnit", adUnit != null ? adUnit : valueOrEmpty(impressionData.getAdUnitId()));
@@ -346,6 +346,11 @@ public class FAdsUtils {
         if (listener != null)
             listener.FAdsEvent("ad_impression_revenue", params, null);
         return revenue;
+    }
+
+    /** Revenue text: six decimals and a dot, whatever the device's locale. */
+    static DecimalFormat revenueFormat() {
+        return new DecimalFormat("#0.000000", DecimalFormatSymbols.getInstance(Locale.US));
     }
 
     private static String valueOrEmpty(String value) {
