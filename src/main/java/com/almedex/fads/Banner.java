@@ -36,7 +36,7 @@ class Banner extends MoPubView implements MoPubView.BannerAdListener {
     private boolean isBannerLoading;
     private boolean isBannerShowing;
     private boolean readyToSwap;
-    private boolean bannerSwamped;
+    private boolean bannerSwapped;
     // A new banner may load: FAds.initBanner asks for the first (pre-cached) load right after
     // creation. Pause, hide and destroy switch it off; refresh switches it on again.
     private boolean active = true;
@@ -135,7 +135,7 @@ class Banner extends MoPubView implements MoPubView.BannerAdListener {
         checkParams();
         isBannerLoading = false;
         loaded = true;
-        bannerSwamped = false;
+        bannerSwapped = false;
         newEventMap();
         putCreativeId();
         putAdGroupName(getMoPubImpressionData());
@@ -180,8 +180,8 @@ class Banner extends MoPubView implements MoPubView.BannerAdListener {
     /**
      * The banner has been put on screen: its impression.
      */
-    void onBannerSwaped() {
-        bannerSwamped = true;
+    void onBannerSwapped() {
+        bannerSwapped = true;
         ImpressionData impressionData = getMoPubImpressionData();
         String revenueUSD = null;
         if (impressionData != null) {
@@ -196,8 +196,8 @@ class Banner extends MoPubView implements MoPubView.BannerAdListener {
         if (listener != null) listener.FAdsEvent("ad_banner_impression", map, null);
     }
 
-    boolean isBannerSwamped() {
-        return bannerSwamped;
+    boolean isBannerSwapped() {
+        return bannerSwapped;
     }
 
     void setLoaded(boolean value) {

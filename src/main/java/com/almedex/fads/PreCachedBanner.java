@@ -165,10 +165,10 @@ class PreCachedBanner {
                 getCurrentBanner().setVisibility(View.VISIBLE);
             }
         }
-        swamBannerIfBothBannersAreReady(bannerThatLoaded);
+        swapBannerIfBothBannersAreReady(bannerThatLoaded);
     }
 
-    private void swamBannerIfBothBannersAreReady(Banner bannerThatLoaded) {
+    private void swapBannerIfBothBannersAreReady(Banner bannerThatLoaded) {
         if (!isNotInPauseMode()) return;
 
         // Swaps only to the other banner, and only after the current one has served its show time
@@ -235,7 +235,7 @@ class PreCachedBanner {
                     }
                 }
             }, currentBanner.getTimeShow());
-            currentBanner.onBannerSwaped();
+            currentBanner.onBannerSwapped();
         }
         else if (!currentBanner.getIsBannerShowing() && currentBanner.equals(second) && first.isLoaded())
         { // начинаем грузить второй баннер
@@ -274,9 +274,9 @@ class PreCachedBanner {
                     }
                 }
             }, currentBanner.getTimeShow());
-            currentBanner.onBannerSwaped();
+            currentBanner.onBannerSwapped();
         } else if (!currentBanner.getIsBannerShowing() && !currentBanner.equals(second)) {
-            if (first.isLoaded() && !first.isBannerSwamped()) {
+            if (first.isLoaded() && !first.isBannerSwapped()) {
 
                 startShowingFirstBanner(first);
 
@@ -381,7 +381,7 @@ class PreCachedBanner {
                     if (!currentBanner.isReadyToSwap()
                             && currentBanner.isLoaded()
                             && !currentBanner.getIsBannerShowing()
-                            && !currentBanner.isBannerSwamped()) {
+                            && !currentBanner.isBannerSwapped()) {
                         startShowingFirstBanner(currentBanner);
                     }
 
@@ -404,7 +404,7 @@ class PreCachedBanner {
                         if (!currentBanner.isReadyToSwap()
                                 && currentBanner.isLoaded()
                                 && !currentBanner.getIsBannerShowing()
-                                && !currentBanner.isBannerSwamped()) {
+                                && !currentBanner.isBannerSwapped()) {
                             startShowingFirstBanner(currentBanner);
                         }
 
@@ -437,7 +437,7 @@ class PreCachedBanner {
      * it ready to swap after its show time.
      */
     private void startShowingFirstBanner(final Banner banner) {
-        (banner).onBannerSwaped();
+        (banner).onBannerSwapped();
         (banner).setReadyToSwap(false);
         (banner).startShowing(true);
         handlerShowBanner.postDelayed(new Runnable() {
