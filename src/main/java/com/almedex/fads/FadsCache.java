@@ -8,11 +8,11 @@ public class FadsCache {
     private static String interstitialResponseId = null;
     private static String rewardedResponseId = null;
 
-    public static synchronized String getIntertsitialResponseId() {
+    public static synchronized String getInterstitialResponseId() {
         return interstitialResponseId;
     }
 
-    public static synchronized void deleteIntertsitialResponseId() {
+    public static synchronized void deleteInterstitialResponseId() {
         interstitialResponseId = null;
     }
 
@@ -25,7 +25,7 @@ public class FadsCache {
     }
 
     public void clearAll() {
-        deleteIntertsitialResponseId();
+        deleteInterstitialResponseId();
         deleteRewardedResponseId();
     }
 }

@@ -288,7 +288,7 @@ class Interstitial extends MoPubInterstitial  implements MoPubInterstitial.Inter
 
         // A cached response id takes priority; otherwise the dsp creative id, then the plain
         // creative id, is used.
-        final String cachedResponseId = FadsCache.getIntertsitialResponseId();
+        final String cachedResponseId = FadsCache.getInterstitialResponseId();
         if(!TextUtils.isEmpty(cachedResponseId)) {
             map.put("creative_id", cachedResponseId);
         }
@@ -394,7 +394,7 @@ class Interstitial extends MoPubInterstitial  implements MoPubInterstitial.Inter
         map.put("connection" ,FAdsConnectivity.getConnectionName(activity, false));
         map.put("network"    ,  network);
         map.put("adUnit"        , adUnit);
-        final String cachedResponseId = FadsCache.getIntertsitialResponseId();
+        final String cachedResponseId = FadsCache.getInterstitialResponseId();
         if(!TextUtils.isEmpty(cachedResponseId)) {
             map.put("creative_id", cachedResponseId);
         }
@@ -424,7 +424,7 @@ class Interstitial extends MoPubInterstitial  implements MoPubInterstitial.Inter
         map.put("connection" ,FAdsConnectivity.getConnectionName(activity, false));
         map.put("error"      , errorCode.toString());
         map.put("adUnit"        , adUnit);
-        final String cachedResponseId = FadsCache.getIntertsitialResponseId();
+        final String cachedResponseId = FadsCache.getInterstitialResponseId();
         if(!TextUtils.isEmpty(cachedResponseId)) {
             map.put("creative_id", cachedResponseId);
         }
@@ -465,7 +465,7 @@ class Interstitial extends MoPubInterstitial  implements MoPubInterstitial.Inter
         map.put("placement" , getPlacement() == null ? "" : getPlacement());
         map.put("tag" , getAnalyticsTag() != null ? getAnalyticsTag() : "");
 
-        final String cachedResponseId = FadsCache.getIntertsitialResponseId();
+        final String cachedResponseId = FadsCache.getInterstitialResponseId();
         if(!TextUtils.isEmpty(cachedResponseId)) {
             map.put("creative_id", cachedResponseId);
         }
@@ -491,7 +491,7 @@ class Interstitial extends MoPubInterstitial  implements MoPubInterstitial.Inter
         map.put("placement" , getPlacement() == null ? "" : getPlacement());
         map.put("tag" , getAnalyticsTag() != null ? getAnalyticsTag() : "");
 
-        final String cachedResponseId = FadsCache.getIntertsitialResponseId();
+        final String cachedResponseId = FadsCache.getInterstitialResponseId();
         if(!TextUtils.isEmpty(cachedResponseId)) {
             map.put("creative_id", cachedResponseId);
         }
@@ -509,7 +509,7 @@ class Interstitial extends MoPubInterstitial  implements MoPubInterstitial.Inter
         map.put("network"    , network);
         map.put("adUnit"        ,adUnit);
         // Drops the cached response id so events for the next ad do not carry it.
-        FadsCache.deleteIntertsitialResponseId();
+        FadsCache.deleteInterstitialResponseId();
         FAdsUtils.writeLogs("interstitial closed", map);
         if (listener != null) listener.FAdsEvent("ad_interstitial_close", map, null);
         interstitialLoaded      = false;
@@ -587,7 +587,7 @@ class Interstitial extends MoPubInterstitial  implements MoPubInterstitial.Inter
     private void sendEventFailToShow() {
         map.clear();
         map.put("network"        ,network);
-        final String cachedResponseId = FadsCache.getIntertsitialResponseId();
+        final String cachedResponseId = FadsCache.getInterstitialResponseId();
         if(!TextUtils.isEmpty(cachedResponseId)) {
             map.put("creative_id", cachedResponseId);
         }
