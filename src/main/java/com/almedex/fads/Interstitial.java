@@ -56,7 +56,7 @@ class Interstitial extends MoPubInterstitial  implements MoPubInterstitial.Inter
     private boolean firstAnswer = true;
     private String placement = null, analyticsTag = null;
     private boolean isShowCalled = false;
-    private final long FAIL_TO_SHOW_SEC_PAUSE = 3500;
+    private final long FAIL_TO_SHOW_PAUSE_MS = 3500;
 
     public Interstitial(Activity pActivity, FAds.FAdsParams FAdsParams, FAdsListener pListener) {
 
@@ -355,7 +355,7 @@ class Interstitial extends MoPubInterstitial  implements MoPubInterstitial.Inter
     void cancelTimerFailToShow() {
         try {
             if (functionCallbackFailToShow != null) {
-                FAdsUtils.writeLogs("interstitial cancelTimerFailToShow: 3500");
+                FAdsUtils.writeLogs("interstitial cancelTimerFailToShow: " + FAIL_TO_SHOW_PAUSE_MS);
                 // Removes everything posted on this handler; reload runnables use a separate
                 // handler, so they are not affected.
                 handlerFailToShow.removeCallbacksAndMessages(null);
@@ -569,10 +569,10 @@ class Interstitial extends MoPubInterstitial  implements MoPubInterstitial.Inter
      * clears both the callback and the handler.
      */
     private void startTimerFailToShow() {
-        FAdsUtils.writeLogs("interstitial startTimerFailToShow: " + FAIL_TO_SHOW_SEC_PAUSE);
+        FAdsUtils.writeLogs("interstitial startTimerFailToShow: " + FAIL_TO_SHOW_PAUSE_MS);
         Runnable run = new Runnable() {
             @Override public void run() {
-                FAdsUtils.writeLogs("interstitial stopTimerFailToShow: " + FAIL_TO_SHOW_SEC_PAUSE);
+                FAdsUtils.writeLogs("interstitial stopTimerFailToShow: " + FAIL_TO_SHOW_PAUSE_MS);
                 isShowCalled = false;
                 sendEventFailToShow();
                 if (functionCallbackFailToShow != null)
@@ -581,7 +581,7 @@ class Interstitial extends MoPubInterstitial  implements MoPubInterstitial.Inter
                 cancelTimerFailToShow();
             }
         };
-        handlerFailToShow.postDelayed(run, FAIL_TO_SHOW_SEC_PAUSE);
+        handlerFailToShow.postDelayed(run, FAIL_TO_SHOW_PAUSE_MS);
     }
 
     private void sendEventFailToShow() {

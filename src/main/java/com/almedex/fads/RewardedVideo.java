@@ -46,7 +46,7 @@ class RewardedVideo implements MoPubRewardedVideoListener {
     /**
      * The value is in milliseconds (3.5 seconds), as postDelayed expects.
      */
-    final private long FAIL_TO_SHOW_SEC_PAUSE = 3500;
+    final private long FAIL_TO_SHOW_PAUSE_MS = 3500;
     private Handler handlerFailToShow;          // handler for the fail to show timer
 
     /**
@@ -263,7 +263,7 @@ class RewardedVideo implements MoPubRewardedVideoListener {
     void cancelTimerFailToShow() {
         try {
             if (functionCallbackFailToShow != null) {
-                FAdsUtils.writeLogs("rewarded cancelTimerFailToShow: " + FAIL_TO_SHOW_SEC_PAUSE);
+                FAdsUtils.writeLogs("rewarded cancelTimerFailToShow: " + FAIL_TO_SHOW_PAUSE_MS);
                 // Cancelling happens only while a callback is set. With no callback, a pending
                 // timer is left in place and still fires.
                 handlerFailToShow.removeCallbacksAndMessages(null);
@@ -276,11 +276,11 @@ class RewardedVideo implements MoPubRewardedVideoListener {
     }
 
     private void startTimerFailToShow() {
-        FAdsUtils.writeLogs("rewarded startTimerFailToShow: " + FAIL_TO_SHOW_SEC_PAUSE);
+        FAdsUtils.writeLogs("rewarded startTimerFailToShow: " + FAIL_TO_SHOW_PAUSE_MS);
         handlerFailToShow.postDelayed(new Runnable() {
             @Override
             public void run() {
-                FAdsUtils.writeLogs("rewarded stopTimerFailToShow: " + FAIL_TO_SHOW_SEC_PAUSE);
+                FAdsUtils.writeLogs("rewarded stopTimerFailToShow: " + FAIL_TO_SHOW_PAUSE_MS);
                 // When the timer fires, the show is treated as failed. The last call clears the
                 // callback, so one show reports at most once.
                 isShowCalled = false;
@@ -290,7 +290,7 @@ class RewardedVideo implements MoPubRewardedVideoListener {
                 }
                 cancelTimerFailToShow();
             }
-        }, FAIL_TO_SHOW_SEC_PAUSE);
+        }, FAIL_TO_SHOW_PAUSE_MS);
     }
 
     private void sendEventFailToShow() {
