@@ -40,7 +40,7 @@ class RewardedVideo implements MoPubRewardedVideoListener {
     private boolean firstAnswer = true;             // флаг первого ответа от сервера
     private String placement = null;                       // placement для событий
     private String analyticsTag = null;                    // тег для аналитики
-    private FAds.FAdsParams newFAdsParams = null;; // fAdsParams from  setFadsParamsUpdated
+    private FAds.FAdsParams newFAdsParams = null; // fAdsParams from  setFadsParamsUpdated
     private boolean isShowCalled = false; // for fail to show logic
     private FunctionCallback functionCallbackFailToShow = null;
     /**
@@ -76,7 +76,7 @@ class RewardedVideo implements MoPubRewardedVideoListener {
     /**
      * set current analytics tag for events
      */
-    public void analyticsTag(String analyticsTag) {
+    public void setAnalyticsTag(String analyticsTag) {
         this.analyticsTag = analyticsTag;
     }
     public String getPlacement() {
@@ -145,7 +145,7 @@ class RewardedVideo implements MoPubRewardedVideoListener {
      */
     void showRewarded(String placement, String analyticsTag) {
         setPlacement(placement);
-        analyticsTag(analyticsTag);
+        setAnalyticsTag(analyticsTag);
         String revenue = null;
         ImpressionData data = getMoPubImpressionData();
         if (data != null) revenue = FAdsUtils.sendImpressionData(listener, data, getAdUnitId());
