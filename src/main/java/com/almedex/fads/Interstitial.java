@@ -58,12 +58,12 @@ class Interstitial extends MoPubInterstitial  implements MoPubInterstitial.Inter
     private boolean isShowCalled = false;
     private final long FAIL_TO_SHOW_PAUSE_MS = 3500;
 
-    public Interstitial(Activity pActivity, FAds.FAdsParams FAdsParams, FAdsListener pListener) {
+    public Interstitial(Activity pActivity, FAds.FAdsParams pFAdsParams, FAdsListener pListener) {
 
-        super(pActivity, FAdsParams.adUnitInterstitial);
-        fAdsParams          = FAdsParams;
+        super(pActivity, pFAdsParams.adUnitInterstitial);
+        fAdsParams          = pFAdsParams;
         requestDelay        = new FAdsRequestDelay(15000, fAdsParams.interstitialRequestDelay);
-        adUnit              = FAdsParams.adUnitInterstitial;
+        adUnit              = pFAdsParams.adUnitInterstitial;
         activity            = pActivity;
         listener            = pListener;
 
@@ -306,7 +306,7 @@ class Interstitial extends MoPubInterstitial  implements MoPubInterstitial.Inter
     }
 
     /**
-     * Returns the activity, to which the Inerstitial belongs
+     * Returns the activity, to which the Interstitial belongs
      */
     protected Activity getCurrentActivity(){return activity;}
 
@@ -334,9 +334,9 @@ class Interstitial extends MoPubInterstitial  implements MoPubInterstitial.Inter
      * add nothing. active starts false, so the constructor schedules the first load when the app
      * is in the foreground.
      */
-    void setActive(boolean b) {
-        if (active != b) {
-            if (b) {
+    void setActive(boolean value) {
+        if (active != value) {
+            if (value) {
                 active = true;
                 Runnable run = new Runnable() {
                     @Override public void run() {
@@ -346,7 +346,7 @@ class Interstitial extends MoPubInterstitial  implements MoPubInterstitial.Inter
                 handler.postDelayed(run, 1000);
             }
         }
-        active = b;
+        active = value;
     }
 
     /**
