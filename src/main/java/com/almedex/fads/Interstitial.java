@@ -338,12 +338,11 @@ class Interstitial extends MoPubInterstitial  implements MoPubInterstitial.Inter
         if (active != value) {
             if (value) {
                 active = true;
-                Runnable run = new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override public void run() {
                         loadInterstitial();
                     }
-                };
-                handler.postDelayed(run, 1000);
+                }, 1000);
             }
         }
         active = value;
@@ -375,14 +374,12 @@ class Interstitial extends MoPubInterstitial  implements MoPubInterstitial.Inter
      * If there is no response, network and lineItem keep their previous values.
      */
     private void checkParams() {
-        if (getAdViewController() != null) {
-            AdViewController adViewController = getAdViewController();
-            if (adViewController !=  null)  {
-                AdResponse adResponse = adViewController.getAdResponse();
-                if (adResponse != null) {
-                    network = FAdsLineItemParser.getNetworkName(adResponse.getBaseAdClassName());
-                    lineItem = FAdsLineItemParser.parseLineItem(network, adResponse.getServerExtras());
-                }
+        AdViewController adViewController = getAdViewController();
+        if (adViewController != null) {
+            AdResponse adResponse = adViewController.getAdResponse();
+            if (adResponse != null) {
+                network = FAdsLineItemParser.getNetworkName(adResponse.getBaseAdClassName());
+                lineItem = FAdsLineItemParser.parseLineItem(network, adResponse.getServerExtras());
             }
         }
     }
@@ -435,12 +432,11 @@ class Interstitial extends MoPubInterstitial  implements MoPubInterstitial.Inter
         isInterstitialStartLoad = false;
         // Retries after the delay from requestDelay, only while active.
         if (active) {
-            Runnable run = new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override public void run() {
                     loadInterstitial();
                 }
-            };
-            handler.postDelayed(run, requestDelay.getDelay());
+            }, requestDelay.getDelay());
         }
         if (firstAnswer) {
             firstAnswer = false;
@@ -516,12 +512,11 @@ class Interstitial extends MoPubInterstitial  implements MoPubInterstitial.Inter
         isInterstitialStartLoad = false;
         // Schedules the next load 1 s after close, only while active.
         if (active) {
-            Runnable run = new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override public void run() {
                     loadInterstitial();
                 }
-            };
-            handler.postDelayed(run, 1000);
+            }, 1000);
         }
     }
 
@@ -570,7 +565,7 @@ class Interstitial extends MoPubInterstitial  implements MoPubInterstitial.Inter
      */
     private void startTimerFailToShow() {
         FAdsUtils.writeLogs("interstitial startTimerFailToShow: " + FAIL_TO_SHOW_PAUSE_MS);
-        Runnable run = new Runnable() {
+        handlerFailToShow.postDelayed(new Runnable() {
             @Override public void run() {
                 FAdsUtils.writeLogs("interstitial stopTimerFailToShow: " + FAIL_TO_SHOW_PAUSE_MS);
                 isShowCalled = false;
@@ -580,8 +575,7 @@ class Interstitial extends MoPubInterstitial  implements MoPubInterstitial.Inter
 
                 cancelTimerFailToShow();
             }
-        };
-        handlerFailToShow.postDelayed(run, FAIL_TO_SHOW_PAUSE_MS);
+        }, FAIL_TO_SHOW_PAUSE_MS);
     }
 
     private void sendEventFailToShow() {
