@@ -28,7 +28,7 @@ class PreCachedBanner {
 
     //fail task
     private Handler restartLoadBannerAfterFailed = null;
-    private boolean isTimerRestartBannerStated;
+    private boolean isTimerRestartBannerStarted;
 
     protected PreCachedBanner(Activity activity, ViewGroup layout,
                               FAds.FAdsParams fadsParams, FAdsListener listener) {
@@ -437,19 +437,19 @@ class PreCachedBanner {
      * it ready to swap after its show time.
      */
     private void startShowingFirstBanner(final Banner banner) {
-        (banner).onBannerSwapped();
-        (banner).setReadyToSwap(false);
-        (banner).startShowing(true);
+        banner.onBannerSwapped();
+        banner.setReadyToSwap(false);
+        banner.startShowing(true);
         handlerShowBanner.postDelayed(new Runnable() {
             @Override
             public void run() {
-                (banner).setReadyToSwap(true);
-                (banner).startShowing(false);
+                banner.setReadyToSwap(true);
+                banner.startShowing(false);
                 if (isRefresh()) {
                     swapBanners();
                 }
             }
-        }, (banner).getTimeShow());
+        }, banner.getTimeShow());
     }
 
     // region Life cycle
@@ -590,7 +590,7 @@ class PreCachedBanner {
                 && !currentBanner.getIsBannerLoading()
                 && (first != null && !first.isLoaded()
                 && (second != null && !second.isLoaded()
-                && !isTimerRestartBannerStated));
+                && !isTimerRestartBannerStarted));
     }
 
     /**
@@ -603,7 +603,7 @@ class PreCachedBanner {
                 && banner != null
                 && banner.isActive()
                 && !banner.getIsBannerLoading()
-                && !isTimerRestartBannerStated
+                && !isTimerRestartBannerStarted
                 && !banner.getIsBannerShowing()
                 && !banner.isLoaded();
     }
@@ -622,12 +622,12 @@ class PreCachedBanner {
 
             // While set, isAllowLoadBanner and the cold-load check refuse every load, for both
             // banners.
-            isTimerRestartBannerStated = true;
+            isTimerRestartBannerStarted = true;
             restartLoadBannerAfterFailed.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Cleared before the check, since isAllowLoadBanner refuses while it is set.
-                    isTimerRestartBannerStated = false;
+                    isTimerRestartBannerStarted = false;
 
                     if (isAllowLoadBanner(banner)) {
                         banner.load();
