@@ -74,7 +74,7 @@ public class FAds {
     protected boolean destoyed;
     protected boolean wasInit;
     private boolean consentGranted = false;
-    private boolean isNeedInitconsent = false;
+    private boolean isNeedInitConsent = false;
 
     private String URL_MP_VENDORS = "";
     private String URL_MP_PRIVACY = "";
@@ -320,7 +320,7 @@ public class FAds {
 
         // Consent granted before MoPub had a personal info manager was deferred by
         // grantMoPubConsent. It is applied here, now that the manager exists.
-        if (isNeedInitconsent) {
+        if (isNeedInitConsent) {
             grantMoPubConsent();
         }
 
@@ -333,8 +333,8 @@ public class FAds {
         } else {
             // The listener must return a non-null parent activity. Null aborts the rest of
             // onInitComplete exactly as a missing listener does.
-            Activity parentActivty = listener.FAdsMoPubInitialized(URL_MP_PRIVACY, URL_MP_VENDORS);
-            if (parentActivty == null) {
+            Activity parentActivity = listener.FAdsMoPubInitialized(URL_MP_PRIVACY, URL_MP_VENDORS);
+            if (parentActivity == null) {
                 FAdsUtils.writeLogs("FAds initilization error: parentActivity is null");
                 if (listener != null)
                     listener.FAdsEvent("fads_error_activity_null", null, null);
@@ -1416,10 +1416,10 @@ public class FAds {
         boolean isNeed = false;
         if (mPersonalInfoManager != null) {
             boolean shouldShowConsentDialog = mPersonalInfoManager.shouldShowConsentDialog();
-            Boolean gpdrApplicable = mPersonalInfoManager.gdprApplies();
+            Boolean gdprApplicable = mPersonalInfoManager.gdprApplies();
             ConsentStatus personalInfoConsentStatus = mPersonalInfoManager.getPersonalInfoConsentStatus();
             FAdsUtils.writeLogs("Consent PersonalInfoManager shouldShowConsentDialog: " + shouldShowConsentDialog);
-            FAdsUtils.writeLogs("Is gpdrApplicable: " + gpdrApplicable);
+            FAdsUtils.writeLogs("Is gdprApplicable: " + gdprApplicable);
             FAdsUtils.writeLogs("Consent personalInfoConsentStatus : " + personalInfoConsentStatus);
             FAdsUtils.writeLogs("Consent consentGranted : " + consentGranted);
 
@@ -1439,7 +1439,7 @@ public class FAds {
                     }
                 }
 
-                if (gpdrApplicable != null && gpdrApplicable == false) {
+                if (gdprApplicable != null && gdprApplicable == false) {
                     isNeed = false;
                 }
             }
@@ -1712,8 +1712,8 @@ public class FAds {
 
         } catch (NoClassDefFoundError findError) {
             FAdsUtils.writeLogs("InneractiveAdManager: NoClassDefFoundError onError: " + findError.getLocalizedMessage());
-        } catch (Exception ignore) {
-            FAdsUtils.writeLogs("InneractiveAdManager onError: " + ignore.getLocalizedMessage());
+        } catch (Exception e) {
+            FAdsUtils.writeLogs("InneractiveAdManager onError: " + e.getLocalizedMessage());
         }
 
         try {
@@ -1866,7 +1866,7 @@ public class FAds {
             mPersonalInfoManager.grantConsent();
             FAdsLogger.storeLog(FAdsState.CONSENT_GRANTED, "1");
         } else {
-            isNeedInitconsent = true;
+            isNeedInitConsent = true;
             FAdsUtils.writeLogs("Consent granted no_mp");
             FAdsLogger.storeLog(FAdsState.CONSENT_GRANTED, "no_mp");
         }
