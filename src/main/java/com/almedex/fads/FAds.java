@@ -593,8 +593,7 @@ public class FAds {
                 // consentChanged, so both places must change together.
                 String us_privacy = "1---";
                 if (fAdsParams.ccpaApply || fAdsParams.ccpaOptOut) {
-                    boolean dp = fAdsParams.ccpaOptOut;
-                    us_privacy = "1Y" + (dp ? "Y" : "N") + "N";
+                    us_privacy = "1Y" + (fAdsParams.ccpaOptOut ? "Y" : "N") + "N";
                 }
 
                 AdColonyNetwork.updateGDPR(mPersonalInfoManager);
@@ -841,7 +840,7 @@ public class FAds {
             return;
         // Maximum banner size is 728x90 on tablets and 320x50 otherwise. Nothing is set when the
         // tablet state is unknown.
-        if (tablet == true) {
+        if (tablet) {
             fAdsParams.fAdsBannerSize = new FAdsBannerSize(activity, 728, 90);
         } else {
             fAdsParams.fAdsBannerSize = new FAdsBannerSize(activity, 320, 50);
@@ -1439,7 +1438,7 @@ public class FAds {
                     }
                 }
 
-                if (gdprApplicable != null && gdprApplicable == false) {
+                if (gdprApplicable != null && !gdprApplicable) {
                     isNeed = false;
                 }
             }
