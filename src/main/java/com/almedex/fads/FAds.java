@@ -76,8 +76,8 @@ public class FAds {
     private boolean consentGranted = false;
     private boolean isNeedInitConsent = false;
 
-    private String URL_MP_VENDORS = "";
-    private String URL_MP_PRIVACY = "";
+    private String urlMpVendors = "";
+    private String urlMpPrivacy = "";
 
     //fads params
     private FAdsParams fAdsParams = new FAdsParams();
@@ -306,8 +306,8 @@ public class FAds {
         if (mPersonalInfoManager != null) {
             ConsentData consentData = mPersonalInfoManager.getConsentData();
             if (consentData != null) {
-                URL_MP_VENDORS = consentData.getCurrentVendorListLink();
-                URL_MP_PRIVACY = consentData.getCurrentPrivacyPolicyLink();
+                urlMpVendors = consentData.getCurrentVendorListLink();
+                urlMpPrivacy = consentData.getCurrentPrivacyPolicyLink();
             }
         }
 
@@ -333,7 +333,7 @@ public class FAds {
         } else {
             // The listener must return a non-null parent activity. Null aborts the rest of
             // onInitComplete exactly as a missing listener does.
-            Activity parentActivity = listener.FAdsMoPubInitialized(URL_MP_PRIVACY, URL_MP_VENDORS);
+            Activity parentActivity = listener.FAdsMoPubInitialized(urlMpPrivacy, urlMpVendors);
             if (parentActivity == null) {
                 FAdsUtils.writeLogs("FAds initilization error: parentActivity is null");
                 if (listener != null)
@@ -346,8 +346,8 @@ public class FAds {
         FAdsLogger.storeLog(FAdsState.INITIALIZATION_MOPUB, "1");
 
         FAdsUtils.writeLogs("FAds initilized");
-        FAdsUtils.writeLogs("Vendors link: " + URL_MP_VENDORS);
-        FAdsUtils.writeLogs("Privacy link: " + URL_MP_PRIVACY);
+        FAdsUtils.writeLogs("Vendors link: " + urlMpVendors);
+        FAdsUtils.writeLogs("Privacy link: " + urlMpPrivacy);
         FAdsUtils.writeLogs("GDPR applicable: " + isGDPRApplicable());
         FAdsUtils.writeLogs("Consent status: " + currentConsentStatus());
         FAdsUtils.writeLogs("Should show consent dialog: " + shouldShowConsentDialog());
